@@ -104,8 +104,6 @@ public class CrashReporter {
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{ getEmailRecipient() });
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getCrashReportEmailSubject());
         emailIntent.putExtra(Intent.EXTRA_TEXT, getCrashReportEmailBody());
-        // Needed to start an activity from a context that is not an Activity.
-        emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Lets the app chosen to send the mail read the attached content URI.
         emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -119,7 +117,10 @@ public class CrashReporter {
 
         try {
             // If no app can handle the send intent, a toast is shown instead.
-            context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.universal_action_chooser)));
+            Intent chooserIntent = Intent.createChooser(emailIntent, context.getString(R.string.universal_action_chooser));
+            // Needed to start an activity from a context that is not an Activity.
+            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(chooserIntent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, R.string.no_email_app_toast, Toast.LENGTH_SHORT).show();
         }
