@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
@@ -132,10 +133,14 @@ public class GameContentProvider extends ContentProvider {
     @Override
     public Cursor query(@NonNull Uri uri, String[] strings, String s, String[] strings1, String s1) {
         // Unmatched URIs throw IllegalArgumentException here, before the database is opened. An
-        // item URI picks the same table as its collection URI. Its trailing id is not added to the
-        // selection, so rows are chosen only by the selection arguments.
+        // item URI picks the same table as its collection URI, and its trailing id is added to the
+        // selection.
         String tableName = getTableName(uri);
         SQLiteDatabaseHolder sqlDB = database.getWritableDatabase();
+        if (uriMatcher.match(uri) / 100 == 2) {
+            s = DatabaseUtils.concatenateWhere(s, "_id = ?");
+            strings1 = DatabaseUtils.appendSelectionArgs(strings1, new String[]{uri.getLastPathSegment()});
+        }
 
         // strings is the projection, s the selection, strings1 its arguments and s1 the sort
         // order. There is no grouping or having clause.
@@ -202,8 +207,13 @@ public class GameContentProvider extends ContentProvider {
         String tableName = getTableName(uri);
         SQLiteDatabaseHolder sqlDB = database.getWritableDatabase();
 
+        if (uriMatcher.match(uri) / 100 == 2) {
+            s = DatabaseUtils.concatenateWhere(s, "_id = ?");
+            strings = DatabaseUtils.appendSelectionArgs(strings, new String[]{uri.getLastPathSegment()});
+        }
+
         int rows = 0;
-        // Any exception from the delete is logged and reported as 0 rows, so no change is
+        // Any exception from the delete is logged and passed on to the caller, so no change is
         // notified.
         try {
             rows = sqlDB.delete(
@@ -213,6 +223,7 @@ public class GameContentProvider extends ContentProvider {
             );
         } catch (Exception e) {
             CCLogger.error(TAG, e.getMessage());
+            throw e;
         }
 
         if (rows > 0) {
@@ -228,6 +239,10 @@ public class GameContentProvider extends ContentProvider {
                       String[] strings) {
         String tableName = getTableName(uri);
         SQLiteDatabaseHolder sqlDB = database.getWritableDatabase();
+        if (uriMatcher.match(uri) / 100 == 2) {
+            s = DatabaseUtils.concatenateWhere(s, "_id = ?");
+            strings = DatabaseUtils.appendSelectionArgs(strings, new String[]{uri.getLastPathSegment()});
+        }
 
         int rows = sqlDB.update(
                 tableName,
@@ -264,7 +279,7 @@ public class GameContentProvider extends ContentProvider {
                 rowsAdded++;
             }
 
-            if (rowsAdded >= 0) {
+            if (rowsAdded > 0) {
                 sqlDB.setTransactionSuccessful();
 
                 // Bulk insert was successful, so lets notify the UI that the data behind the content provider changed

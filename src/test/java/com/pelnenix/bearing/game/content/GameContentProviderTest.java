@@ -28,6 +28,7 @@ public class GameContentProviderTest {
         resolver.insert(players, row("ann", "1"));
         Uri bob = resolver.insert(players, row("bob", "2"));
         assertEquals(2, count(players, null, null));
+        assertEquals(1, count(bob, null, null));
         assertEquals(1, count(players, "_id = ? AND oid = ?",
                 new String[]{String.valueOf(ContentUris.parseId(bob)), "bob"}));
 
@@ -43,8 +44,11 @@ public class GameContentProviderTest {
         assertEquals(updateUri, changed[0]);
         assertEquals(1, count(players, "data = ?", new String[]{"9"}));
 
-        assertEquals(1, resolver.delete(players, "oid = ?", new String[]{"bob"}));
+        assertEquals(1, resolver.update(bob, row("bob", "5"), null, null));
+        assertEquals(1, resolver.delete(bob, null, null));
         assertEquals(1, count(players, null, null));
+        assertEquals(1, resolver.delete(players, "oid = ?", new String[]{"ann"}));
+        assertEquals(0, count(players, null, null));
 
         Uri achievements = GameContentProvider.getUri("achievements");
         assertEquals(3, resolver.bulkInsert(achievements,
