@@ -4,10 +4,10 @@ import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
-import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
@@ -116,21 +116,14 @@ public abstract class EventBasedContentProvider extends ContentProvider {
      * Returns the selection of the rows of the uri's oid, narrowed by the caller's selection.
      */
     private String getOidSelection(String selection) {
-        String oidSelection = getOidColumn() + " = ?";
-        return TextUtils.isEmpty(selection) ? oidSelection : oidSelection + " AND (" + selection + ")";
+        return DatabaseUtils.concatenateWhere(selection, getOidColumn() + " = ?");
     }
 
     /**
-     * Returns the uri's oid followed by the caller's selection arguments.
+     * Returns the caller's selection arguments followed by the uri's oid.
      */
     private String[] getOidSelectionArgs(Uri uri, String[] selectionArgs) {
-        int count = selectionArgs == null ? 0 : selectionArgs.length;
-        String[] args = new String[count + 1];
-        args[0] = uri.getLastPathSegment();
-        if (count > 0) {
-            System.arraycopy(selectionArgs, 0, args, 1, count);
-        }
-        return args;
+        return DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
     }
 
     private void notifyChange(@NonNull Uri uri) {
