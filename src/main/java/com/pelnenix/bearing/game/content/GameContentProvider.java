@@ -131,27 +131,27 @@ public class GameContentProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(@NonNull Uri uri, String[] strings, String s, String[] strings1, String s1) {
+    public Cursor query(@NonNull Uri uri, String[] projection, String selection,
+                        String[] selectionArgs, String sortOrder) {
         // Unmatched URIs throw IllegalArgumentException here, before the database is opened. An
         // item URI picks the same table as its collection URI, and its trailing id is added to the
         // selection.
         String tableName = getTableName(uri);
         SQLiteDatabaseHolder sqlDB = database.getWritableDatabase();
         if (uriMatcher.match(uri) / 100 == 2) {
-            s = DatabaseUtils.concatenateWhere(s, "_id = ?");
-            strings1 = DatabaseUtils.appendSelectionArgs(strings1, new String[]{uri.getLastPathSegment()});
+            selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
         }
 
-        // strings is the projection, s the selection, strings1 its arguments and s1 the sort
-        // order. There is no grouping or having clause.
+        // There is no grouping or having clause.
         Cursor cursor = sqlDB.query(
                 tableName,
-                strings,
-                s,
-                strings1,
+                projection,
+                selection,
+                selectionArgs,
                 null,
                 null,
-                s1
+                sortOrder
         );
 
         // Tying the cursor to the queried URI lets it see notifyChange on that URI. When there is
@@ -203,13 +203,13 @@ public class GameContentProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(@NonNull Uri uri, String s, String[] strings) {
+    public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
         String tableName = getTableName(uri);
         SQLiteDatabaseHolder sqlDB = database.getWritableDatabase();
 
         if (uriMatcher.match(uri) / 100 == 2) {
-            s = DatabaseUtils.concatenateWhere(s, "_id = ?");
-            strings = DatabaseUtils.appendSelectionArgs(strings, new String[]{uri.getLastPathSegment()});
+            selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
         }
 
         int rows = 0;
@@ -218,8 +218,8 @@ public class GameContentProvider extends ContentProvider {
         try {
             rows = sqlDB.delete(
                     tableName,
-                    s,
-                    strings
+                    selection,
+                    selectionArgs
             );
         } catch (Exception e) {
             CCLogger.error(TAG, e.getMessage());
@@ -235,20 +235,20 @@ public class GameContentProvider extends ContentProvider {
     }
 
     @Override
-    public int update(@NonNull Uri uri, ContentValues contentValues, String s,
-                      String[] strings) {
+    public int update(@NonNull Uri uri, ContentValues contentValues, String selection,
+                      String[] selectionArgs) {
         String tableName = getTableName(uri);
         SQLiteDatabaseHolder sqlDB = database.getWritableDatabase();
         if (uriMatcher.match(uri) / 100 == 2) {
-            s = DatabaseUtils.concatenateWhere(s, "_id = ?");
-            strings = DatabaseUtils.appendSelectionArgs(strings, new String[]{uri.getLastPathSegment()});
+            selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
         }
 
         int rows = sqlDB.update(
                 tableName,
                 contentValues,
-                s,
-                strings
+                selection,
+                selectionArgs
         );
 
         // Observers hear about a change only when at least one row was updated.
