@@ -50,7 +50,7 @@ public class CrashReporter {
         String buildMessage = "CC Build Sha: " + ErrorTracker.loadBuildVersionFromBundle(ApplicationDelegate.getContext());
         String releaseVersionMessage = "CC Release Version: " + ApplicationDelegate.getContext().getString(R.string.cc_release_version);
         // This line is built even for an empty oid but is only written when the oid is non-empty.
-        String eventOid = "CC Event Oid: " + Event.getSelectedEventOid();
+        String eventOidMessage = "CC Event Oid: " + Event.getSelectedEventOid();
 
         File crashFile = getCrashFile();
 
@@ -75,7 +75,7 @@ public class CrashReporter {
             crashHistoryWriter.println(buildMessage);
             crashHistoryWriter.println(releaseVersionMessage);
             if(!TextUtils.isEmpty(Event.getSelectedEventOid())) {
-                crashHistoryWriter.println(eventOid);
+                crashHistoryWriter.println(eventOidMessage);
             }
             // println adds its own line break after the two in the string, giving blank lines
             // before the stack trace.
